@@ -68,7 +68,7 @@ public class Enhance {
 
     public static boolean showInterstitialAd(String placement) {
         for (BaseSdk sdk : s_sdks) {
-            if (sdk instanceof InterstitialAdSdk && sdk.isConfigured() && ((InterstitialAdSdk) sdk).showInterstitialAd(placement))
+            if (sdk instanceof InterstitialAdSdk && ((InterstitialAdSdk) sdk).isInterstitialReady() && ((InterstitialAdSdk) sdk).showInterstitialAd(placement))
                 return true;
         }
         return false;

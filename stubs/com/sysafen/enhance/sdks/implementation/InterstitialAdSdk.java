@@ -7,9 +7,13 @@ public abstract class InterstitialAdSdk extends BaseSdk {
     public abstract boolean showInterstitialAd(String placement);
     public abstract void forceHide();
 
-    protected void onInterstitialReady() { logEvent("interstitial ready"); }
-    protected void onInterstitialUnavailable() { logEvent("interstitial unavailable"); }
-    protected void onInterstitialShowing() { logEvent("interstitial showing"); }
+    private boolean m_ready;
+
+    public boolean isInterstitialReady() { return m_ready; }
+
+    protected void onInterstitialReady() { m_ready = true; logEvent("interstitial ready"); }
+    protected void onInterstitialUnavailable() { m_ready = false; logEvent("interstitial unavailable"); }
+    protected void onInterstitialShowing() { m_ready = false; logEvent("interstitial showing"); }
     protected void onInterstitialCompleted() { logEvent("interstitial completed"); }
     protected void onInterstitialFailedToShow() { logEvent("interstitial failed to show"); }
     protected void onInterstitialClicked() { logEvent("interstitial clicked"); }
