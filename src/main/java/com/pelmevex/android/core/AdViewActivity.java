@@ -1120,7 +1120,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
     }
 
     private void onOnWillClose() {
-        ScriptManager.getInstance().execJS("onWillClose()");
+        ScriptManager.getInstance().execJS("onOnWillClose()");
     }
 
     private void shouldRotateToOrientation(String image) {

@@ -69,7 +69,7 @@ public class ManifestLoader  {
     private boolean canTrackDeviceID() {
 
         try {
-            JSONObject obj = ManifestService.canTrackID("https://init.adsdk.example/init/",appID, context);
+            JSONObject obj = ManifestService.canTrackID(initUrl(),appID, context);
             if(obj.has("canTrack")){
                 return obj.getBoolean("canTrack");
             }
@@ -174,7 +174,7 @@ public class ManifestLoader  {
     }
 
     private void sendTrackingEventForBootStrapRequested() throws Exception {
-        String baseURL = "https://metrics.adsdk.example/v2/metrics/?";
+        String baseURL = metricsUrl();
 
                 StringBuilder sb = new StringBuilder();
                 sb.append(baseURL);
@@ -198,7 +198,7 @@ public class ManifestLoader  {
             if (canTrack == null) {
                 canTrack = "";
             }
-            String baseURL = "https://metrics.adsdk.example/v2/metrics/?";
+            String baseURL = metricsUrl();
 
             StringBuilder sb = new StringBuilder();
             sb.append(baseURL);
@@ -224,7 +224,7 @@ public class ManifestLoader  {
             error = "";
         }
         error = URLEncoder.encode(error, "UTF-8");
-        String baseURL = "https://metrics.adsdk.example/v2/metrics/?";
+        String baseURL = metricsUrl();
 
                 StringBuilder sb = new StringBuilder();
                 sb.append(baseURL);
@@ -245,7 +245,7 @@ public class ManifestLoader  {
 
     }
     private void sendTrackingEventForOnManifestRequested() throws Exception {
-                String baseURL = "https://metrics.adsdk.example/v2/metrics/?";
+                String baseURL = metricsUrl();
 
                 StringBuilder sb = new StringBuilder();
                 sb.append(baseURL);
@@ -274,5 +274,13 @@ public class ManifestLoader  {
     }
     public Manifest getManifest() {
         return manifest;
+    }
+
+    private static String initUrl() {
+        return System.getProperty("pelmevex.init_url", "https://init.adsdk.example/init/");
+    }
+
+    private static String metricsUrl() {
+        return System.getProperty("pelmevex.metrics_url", "https://metrics.adsdk.example/v2/metrics/?");
     }
 }

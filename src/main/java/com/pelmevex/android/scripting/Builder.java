@@ -8,7 +8,7 @@ public class Builder
 	private static final String newLine = System.getProperty("line.separator");
 	
 	//Web Script tag
-	private static final String ScriptTagBegin = "<script type='type/javascript'>";
+	private static final String ScriptTagBegin = "<script type='text/javascript'>";
 	private static final String ScriptTagEnd = "</script>";
 
 	//Namespace object format
