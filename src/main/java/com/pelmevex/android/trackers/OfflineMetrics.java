@@ -12,6 +12,9 @@ import com.pelmevex.android.network.AdServerService;
 import com.pelmevex.android.utils.Loggy;
 import com.pelmevex.android.utils.Utils;
 
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -79,7 +82,7 @@ public class OfflineMetrics {
     }
 
     /**
-     * Sends a metric URL the ad raised; kept for later if it cannot be sent.
+     * Sends a metric URL the ad raised; kept for later if it cannot reach the server.
      */
     public void postMetricEventViaWebView(final String url) {
         sender.execute(new Runnable() {
@@ -110,8 +113,8 @@ public class OfflineMetrics {
     }
 
     /**
-     * Sends the stored metrics in the order they came, removing each one sent; stops at
-     * the first that cannot be sent.
+     * Sends the stored metrics in the order they came, removing each one done with; stops
+     * at the first that cannot reach the server.
      */
     public void addDelayed() {
         sender.execute(new Runnable() {
@@ -153,13 +156,19 @@ public class OfflineMetrics {
         }
     }
 
+    /**
+     * false when the metric could not reach the server and should be kept for later;
+     * a metric the server refused or that is not a URL is dropped.
+     */
     private boolean send(String url) {
         try {
             AdServerService.getAdFromAdServer(url);
-            return true;
-        } catch (Exception e) {
-            Loggy.tracker("unable to send metric " + url, e);
+        } catch (ConnectException | UnknownHostException | SocketTimeoutException e) {
+            Loggy.tracker("metric not sent, kept for later " + url, e);
             return false;
+        } catch (Exception e) {
+            Loggy.tracker("metric dropped " + url, e);
         }
+        return true;
     }
 }
