@@ -1,7 +1,7 @@
 package com.sysafen.thirdparty;
 
 import static com.torbero.puzrelicmatch.AppTest.logged;
-import static com.torbero.puzrelicmatch.AppTest.start;
+import static com.torbero.puzrelicmatch.TestApp.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

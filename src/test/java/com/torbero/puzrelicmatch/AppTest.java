@@ -14,15 +14,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
-import com.sysafen.thirdparty.analytics.AnalyticsAppsFlyer;
 import com.sysafen.thirdparty.common.CommonChartboost;
 import com.sysafen.thirdparty.common.CommonKidoz;
 import com.torbero.puzrelicmatch.util.ReferrerReceiver;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,23 +36,9 @@ public class AppTest {
         return false;
     }
 
-    /** Starts the app as a new process would: the connectors' singletons of an earlier test are dropped. */
-    public static ActivityController<MainActivity> start(Class<?>... singletons) throws Exception {
-        List<Class<?>> classes = new ArrayList<Class<?>>(Arrays.asList(singletons));
-        classes.addAll(Arrays.asList(CommonChartboost.class, CommonKidoz.class, AnalyticsAppsFlyer.class));
-        for (Class<?> type : classes) {
-            Field instance = type.getDeclaredField("m_instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return app;
-    }
-
     @Test
     public void startCreatesAndInitialisesTheConnectorsAndForwardsTheLifecycle() throws Exception {
-        ActivityController<MainActivity> app = start();
+        ActivityController<MainActivity> app = TestApp.start();
 
         assertTrue(CommonChartboost.getInstance().isConfigured());
         assertTrue(CommonKidoz.getInstance().isInitialized());
