@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.pelmevex.android.trackers.Macros;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -89,8 +91,10 @@ public class App {
         return latitude;
     }
 
+    /** Also the %LAT% macro, so that clearing the location (mbcd) reaches what ads and trackers are sent. */
     public void setLatitude(double latitude) {
         this.latitude = latitude;
+        Macros.getInstance().macros.put("%LAT%", String.valueOf(latitude));
     }
 
     public double getLongitude() {
@@ -99,6 +103,7 @@ public class App {
 
     public void setLongitude(double longitude) {
         this.longitude = longitude;
+        Macros.getInstance().macros.put("%LONG%", String.valueOf(longitude));
     }
 
     /**
