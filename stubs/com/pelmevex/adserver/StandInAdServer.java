@@ -4,7 +4,8 @@
  * relative to the project root):
  *   GET  /init/<appId>           {"canTrack": <apps.json>}                (404 unknown app)
  *   POST /<appId> (or //<appId>) manifest.json for the app, with session, date, the app id
- *                                as developer code and the asset sizes; location in the
+ *                                as developer code, the asset sizes and the app's mbcd
+ *                                (apps.json, child-directed); location in the
  *                                X-Geo-* headers; gzipped when the request accepts gzip
  *   GET  /ad/<zone>              mapped ad: text creative_id=..&order_id=..&line_item_id=..
  *                                &brand_name=..&ad_id=..        (204 unknown zone)
@@ -102,6 +103,7 @@ public class StandInAdServer {
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         manifest.put("date", format.format(new Date()));
         manifest.getJSONObject("developer").put("code", appId);
+        if (app.has("mbcd")) manifest.put("mbcd", app.getBoolean("mbcd"));
         JSONArray assets = manifest.getJSONArray("assets");
         for (int i = 0; i < assets.length(); i++) {
             JSONObject asset = assets.getJSONObject(i);
