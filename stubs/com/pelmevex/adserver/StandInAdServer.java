@@ -107,7 +107,7 @@ public class StandInAdServer {
         JSONArray assets = manifest.getJSONArray("assets");
         for (int i = 0; i < assets.length(); i++) {
             JSONObject asset = assets.getJSONObject(i);
-            asset.put("size", Files.size(DIR.resolve("assets").resolve(lastSegment(asset.getString("url")))));
+            asset.put("size", Files.size(DIR.resolve(java.net.URI.create(asset.getString("url")).getPath().substring(1))));
         }
         // the location: the device's own when it sends one, else the app's region from apps.json
         JSONObject geo = app.getJSONObject("location");

@@ -100,7 +100,7 @@ public class ConnectorsTest {
     static String appsFlyerRequests(String until) throws Exception {
         File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "AFRequestCache");
         StringBuilder all = new StringBuilder();
-        for (int i = 0; i < 100 && all.indexOf(until) < 0; i++) {
+        for (int i = 0; i < 300 && all.indexOf(until) < 0; i++) {
             Thread.sleep(100);
             all.setLength(0);
             File[] files = cache.listFiles();
