@@ -48,6 +48,7 @@ public class StandInAdServer {
     private final HttpServer server;
     private final String base;
     private final List<String> metricCalls = new CopyOnWriteArrayList<String>();
+    private final List<JSONObject> manifestRequests = new CopyOnWriteArrayList<JSONObject>();
 
     private StandInAdServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -79,6 +80,11 @@ public class StandInAdServer {
         return new ArrayList<String>(metricCalls);
     }
 
+    /** The bodies of the manifest requests, oldest first. */
+    public List<JSONObject> manifestRequests() {
+        return new ArrayList<JSONObject>(manifestRequests);
+    }
+
     private void init(HttpExchange ex) throws Exception {
         JSONObject app = app(lastSegment(ex.getRequestURI().getPath()));
         if (app == null) {
@@ -96,6 +102,7 @@ public class StandInAdServer {
             return;
         }
         JSONObject request = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        manifestRequests.add(request);
         JSONObject manifest = new JSONObject(text("manifest.json"));
         String session = request.optString("session", "");
         manifest.put("session", session.isEmpty() ? UUID.randomUUID().toString() : session);

@@ -45,12 +45,15 @@ public class AppTest {
         assertFalse(AppsFlyerLib.getInstance().isTrackingStopped());
         assertTrue(logged("chartboost: interstitial ready"));
         assertTrue(logged("kidoz: interstitial ready"));
+        assertTrue(logged("pelmevex: onResume"));
 
         // the back press reaches Chartboost, which closes the ad on screen
         Chartboost.showInterstitial("Default");
         app.get().onBackPressed();
         assertTrue(logged("chartboost: interstitial completed"));
-        app.pause().destroy();
+        app.pause();
+        assertTrue(logged("pelmevex: onPause"));
+        app.destroy();
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pelmevex.android.geography.Address;
 import com.pelmevex.android.manifest.ManifestRequest;
+import com.pelmevex.android.properties.App;
 import com.pelmevex.android.properties.Device;
 import com.pelmevex.android.trackers.Macros;
 import com.pelmevex.android.utils.Loggy;
@@ -54,6 +55,8 @@ public class ManifestService extends PelmeVexNetworkService {
             setHeadersForConnection(urlConnection);
 
             ManifestRequest manifestRequest = new ManifestRequest(context);
+            manifestRequest.setApplicationId(appID);
+            manifestRequest.setSessionId(App.getInstance().getSessionId());
             writeStream(urlConnection, manifestRequest.toString());
 
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {

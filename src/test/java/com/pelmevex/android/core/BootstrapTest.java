@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,6 +84,12 @@ public class BootstrapTest {
         await(() -> logged("pelmevex: onServiceStarted()"));
         assertFalse(old.exists());
         assertTrue(named.exists());
+        List<JSONObject> requests = server.manifestRequests();
+        JSONObject request = requests.get(requests.size() - 1);
+        assertEquals("puzrelicmatch", request.getString("application_id"));
+        assertEquals(App.getInstance().getSessionId(), request.getString("session"));
+        assertEquals("com.torbero.puzrelicmatch", request.getJSONObject("device_info").getString("package_name"));
+        assertEquals("35", request.getJSONObject("device_info").getString("system_API"));
         assertEquals("puzrelicmatch", macro("%PROPERTY%"));
         assertEquals("San Francisco", macro("%CITY%"));
         assertEquals(37.7749, App.getInstance().getLatitude(), 0);
