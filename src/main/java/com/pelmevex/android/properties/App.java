@@ -78,8 +78,8 @@ public class App {
     public void canTrackLatLon(boolean canTrack) {
         this.trackLatLon = canTrack;
         if (!canTrack) {
-            latitude = 0.0d;
-            longitude = 0.0d;
+            setLatitude(0.0d);
+            setLongitude(0.0d);
         }
     }
 
