@@ -139,10 +139,10 @@ public class EncodedKeyValues {
 			for(int index = 0; index < list.length; index++) {
 				String v = list[index];
 				
-				if (s1.equals(v))
-					return -1;
-				else if (s1.equals(v) && s2.equals(v))
+				if (s1.equals(v) && s2.equals(v))
 					return 0;
+				else if (s1.equals(v))
+					return -1;
 				else if (s2.equals(v))
 					return 1;
 			}

@@ -146,6 +146,9 @@ public class AdViewActivity extends Activity implements DisplayHost {
         VideoFuncs.setDisplayHost(this);
         Loggy.activity("onCreate");
         getAdController();
+        if (isFinishing()) {
+            return;
+        }
 
         if (savedInstanceState == null) {
             playbackFinished = false;
@@ -631,12 +634,12 @@ public class AdViewActivity extends Activity implements DisplayHost {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 0 && resultCode == RESULT_OK) {
+        if (requestCode == 0 && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
             Bundle extras = data.getExtras();
             Bitmap imageBitmap = (Bitmap) extras.get("data");
             String path = MediaStore.Images.Media.insertImage(getApplicationContext()
                     .getContentResolver(), imageBitmap, null, null);
-            notifyPhotoCaptured(Uri.parse(path).toString());
+            notifyPhotoCaptured(path == null ? "null" : Uri.parse(path).toString());
         } else {
             notifyPhotoCaptured("null");
         }
@@ -846,6 +849,9 @@ public class AdViewActivity extends Activity implements DisplayHost {
     @Override
     protected void onDestroy() {
         Loggy.activity("onDestroy()");
+        if (contentObserver != null) {
+            contentObserver.unregisterService();
+        }
 
         try {
             rootLayout.removeAllViews();
@@ -1276,14 +1282,21 @@ public class AdViewActivity extends Activity implements DisplayHost {
     public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
         private final Activity myContext;
+        private final Thread.UncaughtExceptionHandler previous;
 
         public ExceptionHandler(Activity context) {
             myContext = context;
+            Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+            previous = current instanceof ExceptionHandler ? ((ExceptionHandler) current).previous : current;
         }
 
         @Override
         public void uncaughtException(Thread thread, Throwable exception) {
             Loggy.activity("uncought excpetion", exception);
+            if (previous != null) {
+                previous.uncaughtException(thread, exception);
+                return;
+            }
 
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(10);

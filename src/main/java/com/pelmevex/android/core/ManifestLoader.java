@@ -90,6 +90,7 @@ public class ManifestLoader  {
                     loadManifestInit();
                 }
             }, delay, TimeUnit.SECONDS);
+            scheduler.shutdown();
         }
     }
 
@@ -270,6 +271,7 @@ public class ManifestLoader  {
                     loadManifest();
                 }
             }, delay, TimeUnit.SECONDS);
+            scheduler.shutdown();
         }
     }
     public Manifest getManifest() {

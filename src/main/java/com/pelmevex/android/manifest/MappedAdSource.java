@@ -31,7 +31,7 @@ public class MappedAdSource extends AdSource {
             uriMapping = new HashMap<String, String>();
             JSONObject o = json.getJSONObject("uri_mapping");
             JSONArray a = o.names();
-            for (int i=0; i<a.length(); i++) {
+            for (int i=0; a != null && i<a.length(); i++) {
                 String key = a.getString(i);
                 String value = o.getString(key);
                 uriMapping.put(key, value);

@@ -92,6 +92,9 @@ public class MediationService extends PelmeVexNetworkService {
 		InputStream inputStream = null;
 		try {
 			urlConnection.setRequestProperty("User-Agent", Device.getInstance().getUserAgent());
+			if (headers != null)
+				for (Map.Entry<String, String> header : headers.entrySet())
+					urlConnection.setRequestProperty(header.getKey(), header.getValue());
 			final InputStream is = new BufferedInputStream(urlConnection.getInputStream());
 			if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new Exception(vastURL + " failed to download. HttpResponse: " + urlConnection.getResponseCode());

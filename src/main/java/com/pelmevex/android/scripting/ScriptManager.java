@@ -171,11 +171,11 @@ public class ScriptManager
 					String key = entry.getKey();
 					Object value = entry.getValue();
 					parameters.add(ReflectHelper.fromSimpleParamName(key));
-					// JSON numbers arrive as doubles; round them to int
+					// JSON numbers with a fraction arrive as doubles; round them to int, keep them for floats
 					if(value instanceof Double) {
-						double tempD = ((Double) entry.getValue()).doubleValue() + 0.5;
-						int tempI = (int) tempD;
-						value = tempI;
+						double tempD = ((Double) entry.getValue()).doubleValue();
+						int tempI = (int) Math.round(tempD);
+						value = key.startsWith("floatParam") ? (Object) (float) tempD : tempI;
 					}
 					arguments.add(value);
 				}
@@ -201,7 +201,7 @@ public class ScriptManager
 					}
 					else
 					{
-						value = result.toString();
+						value = result instanceof Number || result instanceof Boolean ? result.toString() : JSONObject.quote(result.toString());
 						Loggy.script("result=" + value);
 					}
 					retVal = "{ \"index\" : " + command.getIndex() + ", \"id\" : \"" + command.getId() + "\", \"result\" :" + value + ", \"is_valid\" : true }";

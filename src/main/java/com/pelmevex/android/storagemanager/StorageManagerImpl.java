@@ -65,7 +65,8 @@ public class StorageManagerImpl implements StorageManager
 		this.context = context;
 		executor = new ThreadPoolExecutor(EXECUTOR_CORE_POOL_SIZE, EXECUTOR_MAX_POOL_SIZE, 
 										KEEP_ALIVE_TIME, TIME_UNIT,
-										new ArrayBlockingQueue<Runnable>(EXECUTOR_QUEUE_SIZE));
+										new ArrayBlockingQueue<Runnable>(EXECUTOR_QUEUE_SIZE),
+										new ThreadPoolExecutor.CallerRunsPolicy());
 	}
 
 	private DefaultHttpClient getHttpClient()
@@ -180,6 +181,7 @@ public class StorageManagerImpl implements StorageManager
 	    		if (responseCode != 200)
 	    		{
 	    			Loggy.storage(sURL + " failed to download. HttpResponse: " + responseCode);
+	    			request.abort();
 	    			items.fetchDone(sURL, targetFile, -1);
 	    			return;
 	    		}
@@ -225,6 +227,7 @@ public class StorageManagerImpl implements StorageManager
 				} catch (Exception e)
 				{
 					Loggy.storage("Fetch failed for " + sURL, e);
+					new File(targetFile).delete();
 					items.fetchDone(sURL, targetFile, -1);
 					//
 					// sometimes, on slow network, network exception can

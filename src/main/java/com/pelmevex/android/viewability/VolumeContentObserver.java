@@ -20,9 +20,10 @@ public class VolumeContentObserver extends ContentObserver {
         audioManager = (AudioManager) adViewActivity.getSystemService(Context.AUDIO_SERVICE);
 	}
 
-    // Music stream volume scaled against a fixed maximum of 15
+    // Music stream volume scaled against the stream's maximum
     public float currentVolumeRightNow() {
-        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / 15.0F;
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+                / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
 	@Override

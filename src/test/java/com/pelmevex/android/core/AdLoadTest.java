@@ -4,26 +4,35 @@ import static com.pelmevex.android.core.BootstrapTest.await;
 import static com.pelmevex.android.core.BootstrapTest.macro;
 import static com.torbero.puzrelicmatch.AppTest.logged;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
 
 import com.pelmevex.android.api.PelmevexAPI;
 import com.pelmevex.android.storagemanager.StorageManagerImpl;
 import com.pelmevex.android.workflow.AdState;
+import com.pelmevex.android.workflow.DownloadItem;
+import com.pelmevex.android.workflow.DownloadSet;
 import com.sysafen.enhance.Enhance;
+import com.sun.net.httpserver.HttpServer;
 import com.torbero.puzrelicmatch.TestApp;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** PelmevexAPI.load per zone, once the app's start has loaded the manifest. */
@@ -85,5 +94,40 @@ public class AdLoadTest {
         PelmevexAPI.getInstance().load(act, "stale");
         assertNotSame(stale, ad("stale"));
         await(() -> count("pelmevex: onAdUnavailable(stale)") == 2);
+    }
+
+    /** The storage manager's fetch of count files of the url (manifest size 0) into name0, name1, ... of the asset folder. */
+    static boolean fetchFails(String url, String name, int count) throws Exception {
+        StorageManagerImpl storage = StorageManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+        CountDownLatch told = new CountDownLatch(1);
+        DownloadSet set = new DownloadSet(done -> told.countDown());
+        for (int i = 0; i < count; i++) set.add(new DownloadItem(url, new File(storage.getAssetBasePath(), name + i).getPath(), 0));
+        storage.fetch(set);
+        assertTrue("set done", told.await(20, TimeUnit.SECONDS));
+        return set.failed();
+    }
+
+    @Test
+    public void assetFetchesTakeLargeSetsAndFailedDownloadsLeaveNothingBehind() throws Exception {
+        TestApp.server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String assets = "http://localhost:" + TestApp.PORT + "/assets/";
+        assertFalse(fetchFails(assets + "blank.png", "many", 300));
+        // refused downloads give their connections back
+        for (int i = 0; i < 110; i++) assertTrue(fetchFails(assets + "gone.png", "gone" + i, 1));
+        assertFalse(fetchFails(assets + "blank.png", "after", 1));
+
+        // a download cut off midway is not kept as the asset
+        HttpServer cut = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        cut.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 1000);
+            ex.getResponseBody().write(new byte[10]);
+            ex.close();
+        });
+        cut.start();
+        String url = "http://localhost:" + cut.getAddress().getPort() + "/assets/cut.png";
+        assertTrue(fetchFails(url, "cut", 1));
+        assertTrue(fetchFails(url, "cut", 1));
+        cut.stop(0);
     }
 }

@@ -8,25 +8,33 @@ import static com.pelmevex.android.core.AdScreen.raise;
 import static com.torbero.puzrelicmatch.TestApp.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.ContentObserver;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.CalendarContract;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import com.pelmevex.android.properties.App;
+import com.pelmevex.android.scripting.Logger;
 import com.torbero.puzrelicmatch.TestApp;
 
 import java.time.Duration;
+import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -36,17 +44,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdViewActivityTest {
+    ActivityController<AdViewActivity> screen;
     AdViewActivity ad;
 
     @Before
     public void showInterstitial() throws Exception {
         TestApp.server();
-        ad = AdScreen.showInterstitial(start()).get();
+        screen = AdScreen.showInterstitial(start());
+        ad = screen.get();
+    }
+
+    static Collection<ContentObserver> volumeObservers() {
+        return shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(Settings.System.CONTENT_URI);
     }
 
     String lastScript() {
@@ -63,6 +78,9 @@ public class AdViewActivityTest {
         String logger = raise(ad, "Create", "Logger", "", "").getString("id");
         raise(ad, "Method", "Logger", "Log", logger, "stringParam0", "creative up");
         assertEquals("creative up", ShadowLog.getLogsForTag("Web-Logger").get(0).msg);
+        // a result that is no map is answered as a JSON value, a string quoted
+        go(ad, "mbrix://command?cmd=" + command("Method", "Logger", "toString", logger));
+        assertTrue(lastScript(), lastScript().contains("\"result\" :\"" + Logger.class.getName() + "@"));
 
         // the same commands as mbrix://command URLs are answered through script
         go(ad, "mbrix://command?cmd=" + command("Create", "DelegateFuncs", "", ""));
@@ -84,6 +102,10 @@ public class AdViewActivityTest {
         assertEquals("file:///sdcard/clip.mp4 10,20 300x200", shadowOf(player).getVideoURIString() + " "
                 + frame.leftMargin + "," + frame.topMargin + " " + frame.width + "x" + frame.height);
         assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+        // fractional numbers are rounded to the int parameters, negative ones too
+        raise(ad, "Method", "VideoFuncs", "setFrame", video, "intParam0", -10.6, "intParam1", 20.4, "intParam2", 300, "intParam3", 200);
+        frame = (RelativeLayout.LayoutParams) player.getLayoutParams();
+        assertEquals("-11,20", frame.leftMargin + "," + frame.topMargin);
         raise(ad, "Method", "VideoFuncs", "pause", video);
         assertEquals(ShadowVideoView.PAUSE, shadowOf(player).getCurrentVideoState());
         raise(ad, "Method", "VideoFuncs", "stop", video);
@@ -102,6 +124,15 @@ public class AdViewActivityTest {
         go(ad, "mbrix://camera");
         await(() -> "javascript:onShouldRotateToOrientation('error')".equals(shadowOf(ad.getWebView()).getLastLoadedUrl()));
         assertEquals("javascript:onShouldRotateToOrientation('error')", lastScript());
+        // a camera that returns no picture, or a picture the gallery does not take, is reported as none
+        ad.onActivityResult(0, Activity.RESULT_OK, null);
+        await(() -> "javascript:onShouldRotateToOrientation('null')".equals(shadowOf(ad.getWebView()).getLastLoadedUrl()));
+        assertEquals("javascript:onShouldRotateToOrientation('null')", lastScript());
+        ad.sendOnlineStatus(true);
+        lastScript();
+        ad.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        await(() -> "javascript:onShouldRotateToOrientation('null')".equals(shadowOf(ad.getWebView()).getLastLoadedUrl()));
+        assertEquals("javascript:onShouldRotateToOrientation('null')", lastScript());
         go(ad, "mbrix://landscape");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, ad.getRequestedOrientation());
         go(ad, "mbrix://portrait");
@@ -125,6 +156,13 @@ public class AdViewActivityTest {
         List<ShadowLog.LogItem> moat = ShadowLog.getLogsForTag("Moat");
         assertEquals("tracking " + ad.getWebView(), moat.get(moat.size() - 1).msg);
 
+        // the page hears the volume as the fraction of the music stream's maximum
+        AudioManager audio = (AudioManager) ad.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setStreamMaxVolume(25);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+        volumeObservers().iterator().next().onChange(false);
+        assertEquals("javascript:MBRIX.setVolume(1.0)", lastScript());
+
         ad.onBackPressed();
         assertFalse(ad.isFinishing());
         go(ad, "mbrix://allow-back");
@@ -133,5 +171,18 @@ public class AdViewActivityTest {
         await(() -> metric("OnBackPressed") != null);
         assertTrue(metric("OnBackPressed").contains("adsvrZoneAdUnit=flex&mbrixAppKey=puzrelicmatch"));
         assertTrue(metric("OnBackPressed").endsWith("&mbrixValue=Closed"));
+        screen.pause().stop().destroy();
+        assertTrue(volumeObservers().isEmpty());
+    }
+
+    @Test
+    public void adScreenWithoutItsAdFinishesAndCrashesReachTheHostsHandler() throws Exception {
+        Throwable[] heard = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> heard[0] = e);
+        Intent gone = new Intent(ad, AdViewActivity.class).putExtra("adunit", "nozone");
+        assertTrue(Robolectric.buildActivity(AdViewActivity.class, gone).setup().get().isFinishing());
+        RuntimeException crash = new RuntimeException("game crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertSame(crash, heard[0]);
     }
 }

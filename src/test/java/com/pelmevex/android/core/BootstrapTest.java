@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.pelmevex.adserver.StandInAdServer;
+import com.pelmevex.android.manifest.AdSourceFactory;
+import com.pelmevex.android.manifest.MappedAdSource;
 import com.pelmevex.android.properties.App;
 import com.pelmevex.android.properties.Device;
 import com.pelmevex.android.trackers.Macros;
@@ -19,6 +21,7 @@ import com.torbero.puzrelicmatch.TestApp;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -125,5 +128,12 @@ public class BootstrapTest {
         assertEquals("0.0", macro("%LAT%"));
         assertTrue(metrics(server).stream().anyMatch(m -> m.startsWith("OnBootstrapFailed=")));
         assertTrue(metrics(server).contains("OnBootstrapReturned=false"));
+    }
+
+    @Test
+    public void manifestWithAnEmptyUriMappingIsRead() throws Exception {
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/adserver/manifest.json")), "UTF-8"));
+        JSONObject source = json.getJSONObject("ad_source").put("uri_mapping", new JSONObject());
+        assertTrue(((MappedAdSource) AdSourceFactory.getInstance().create(source)).getUriMapping().isEmpty());
     }
 }

@@ -3,6 +3,7 @@ package com.pelmevex.android.core;
 import static com.pelmevex.android.core.BootstrapTest.await;
 import static com.pelmevex.android.core.BootstrapTest.configure;
 import static com.torbero.puzrelicmatch.AppTest.logged;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import com.sysafen.enhance.Enhance;
 import com.torbero.puzrelicmatch.TestApp;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,11 @@ public class UnreachableServerTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ManifestManager"))
             if (item.msg.startsWith("Failed to download loadManifestInit")) n++;
         return n;
+    }
+
+    static long schedulerThreads() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().endsWith("DelayedWorkQueue"))).count();
     }
 
     @Test
@@ -49,5 +56,10 @@ public class UnreachableServerTest {
         assertFalse(logged("pelmevex: onServiceStarted()"));
         assertTrue(logged("pelmevex: service not started yet, wait on service to load interstitial video"));
         assertFalse(logged("pelmevex: interstitial ready") || logged("pelmevex: interstitial unavailable"));
+        // each retry's scheduler ends once its retry ran: the next retry leaves no more of them behind
+        long schedulers = schedulerThreads();
+        for (int i = 0; i < 600 && failures() < 3; i++) Thread.sleep(50);
+        Thread.sleep(500);
+        assertEquals(schedulers, schedulerThreads());
     }
 }
