@@ -69,6 +69,12 @@ public class AdViewActivityTest {
         return shadowOf(ad.getWebView()).getLastLoadedUrl();
     }
 
+    /** Waits for the script a background thread of the ad screen runs, then checks it is the last one run. */
+    void awaitScript(String script) throws Exception {
+        await(() -> script.equals(shadowOf(ad.getWebView()).getLastLoadedUrl()));
+        assertEquals(script, lastScript());
+    }
+
     @Test
     public void creativeRunsTheSdkFuncsThroughTheScriptBridge() throws Exception {
         String delegate = raise(ad, "Create", "DelegateFuncs", "", "").getString("id");
@@ -122,17 +128,14 @@ public class AdViewActivityTest {
         assertEquals(Intent.ACTION_INSERT + " Relic fair 1700000000000", event.getAction() + " "
                 + event.getStringExtra(CalendarContract.Events.TITLE) + " " + event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         go(ad, "mbrix://camera");
-        await(() -> "javascript:onShouldRotateToOrientation('error')".equals(shadowOf(ad.getWebView()).getLastLoadedUrl()));
-        assertEquals("javascript:onShouldRotateToOrientation('error')", lastScript());
+        awaitScript("javascript:onShouldRotateToOrientation('error')");
         // a camera that returns no picture, or a picture the gallery does not take, is reported as none
         ad.onActivityResult(0, Activity.RESULT_OK, null);
-        await(() -> "javascript:onShouldRotateToOrientation('null')".equals(shadowOf(ad.getWebView()).getLastLoadedUrl()));
-        assertEquals("javascript:onShouldRotateToOrientation('null')", lastScript());
+        awaitScript("javascript:onShouldRotateToOrientation('null')");
         ad.sendOnlineStatus(true);
-        lastScript();
+        lastScript(); // another script runs between, so the next report is awaited on its own
         ad.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
-        await(() -> "javascript:onShouldRotateToOrientation('null')".equals(shadowOf(ad.getWebView()).getLastLoadedUrl()));
-        assertEquals("javascript:onShouldRotateToOrientation('null')", lastScript());
+        awaitScript("javascript:onShouldRotateToOrientation('null')");
         go(ad, "mbrix://landscape");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, ad.getRequestedOrientation());
         go(ad, "mbrix://portrait");

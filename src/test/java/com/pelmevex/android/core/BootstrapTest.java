@@ -21,7 +21,6 @@ import com.torbero.puzrelicmatch.TestApp;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -132,8 +131,7 @@ public class BootstrapTest {
 
     @Test
     public void manifestWithAnEmptyUriMappingIsRead() throws Exception {
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/adserver/manifest.json")), "UTF-8"));
-        JSONObject source = json.getJSONObject("ad_source").put("uri_mapping", new JSONObject());
+        JSONObject source = new JSONObject("{\"source_type\": \"mapped\", \"rank\": 0, \"uri_mapping\": {}}");
         assertTrue(((MappedAdSource) AdSourceFactory.getInstance().create(source)).getUriMapping().isEmpty());
     }
 }
