@@ -39,8 +39,10 @@ import com.pelmevex.android.adviewfuncs.DelegateFuncs;
 import com.pelmevex.android.adviewfuncs.DisplayHost;
 import com.pelmevex.android.adviewfuncs.Orientation;
 import com.pelmevex.android.adviewfuncs.VideoFuncs;
+import com.pelmevex.android.manifest.ManifestRequest;
 import com.pelmevex.android.player.PelmeVexVideoView;
 import com.pelmevex.android.player.PlaybackListener;
+import com.pelmevex.android.player.PlaybackState;
 import com.pelmevex.android.properties.App;
 import com.pelmevex.android.properties.Device;
 import com.pelmevex.android.scripting.ScriptManager;
@@ -289,12 +291,12 @@ public class AdViewActivity extends Activity implements DisplayHost {
     }
 
     private void getAdController() {
-        Intent extra = getIntent();
-        if (extra == null) {
+        Intent intent = getIntent();
+        if (intent == null) {
             Loggy.activity("finish: intent is null");
             finish();
         } else {
-            Bundle bundle = extra.getExtras();
+            Bundle bundle = intent.getExtras();
             if (bundle == null) {
                 Loggy.activity("finish: intent.getExtras is null");
                 finish();
@@ -334,7 +336,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
 
         webView = new WebView(this);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         webView.setLayoutParams(createMatchParentLayoutParams());
@@ -345,7 +347,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
 
         rootLayout.addView(relativeLayout);
 
-        rootLayout.setBackgroundColor(0);
+        rootLayout.setBackgroundColor(Color.TRANSPARENT);
         webView.setBackgroundColor(Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -400,9 +402,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
 
         setupVideoViewListener();
 
-        String videoUrl = url;
-
-        videoView.setVideoURI(Uri.parse(videoUrl));
+        videoView.setVideoURI(Uri.parse(url));
         setupVideoViewControlStyle(controlStyle);
         setupVideoViewPosition(x, y, width, height);
 
@@ -560,7 +560,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
             public void onSeekForwardStarted() {
                 Loggy.player("playbackState onSeekForwardStarted()");
                 lastState = playbackState;
-                playbackState = 4;
+                playbackState = PlaybackState.SEEKING_FORWARD;
                 notifyPlayerPlaybackStateDidChange();
             }
 
@@ -568,7 +568,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
             public void onSeekBackwardStarted() {
                 Loggy.player("playbackState onSeekBackwardStarted()");
                 lastState = playbackState;
-                playbackState = 5;
+                playbackState = PlaybackState.SEEKING_BACKWARD;
                 notifyPlayerPlaybackStateDidChange();
             }
 
@@ -582,20 +582,20 @@ public class AdViewActivity extends Activity implements DisplayHost {
             @Override
             public void onPlaybackStopped() {
                 Loggy.player("playbackState onPlaybackStopped");
-                playbackState = 0;
+                playbackState = PlaybackState.STOPPED;
                 notifyPlayerPlaybackStateDidChange();
             }
 
             @Override
             public void onPlaybackStarted() {
                 Loggy.player("playbackState onPlaybackStarted()");
-                playbackState = 1;
+                playbackState = PlaybackState.PLAYING;
             }
 
             @Override
             public void onPlaybackPaused() {
                 Loggy.player("playbackState onPlaybackPaused()");
-                playbackState = 2;
+                playbackState = PlaybackState.PAUSED;
                 notifyPlayerPlaybackStateDidChange();
             }
         });
@@ -655,7 +655,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
                     .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endMillis)
                     .putExtra(Events.TITLE, title).putExtra(Events.DESCRIPTION, description)
                     .putExtra(Events.EVENT_LOCATION, location)
-                    .putExtra(Events.SELF_ATTENDEE_STATUS, 1)
+                    .putExtra(Events.SELF_ATTENDEE_STATUS, CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED)
                     .putExtra(Events.EVENT_TIMEZONE, "UTC");
             startActivity(intent);
         } else {
@@ -667,10 +667,10 @@ public class AdViewActivity extends Activity implements DisplayHost {
                 event.put(Events.DESCRIPTION, description);
                 event.put(Events.EVENT_LOCATION, location);
                 event.put(Events.CALENDAR_ID, 1);
-                event.put(Events.SELF_ATTENDEE_STATUS, 1);
+                event.put(Events.SELF_ATTENDEE_STATUS, CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED);
                 event.put(Events.EVENT_TIMEZONE, "UTC");
 
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
 
                 } else {
@@ -955,7 +955,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
         map.put(MODEL_KEY, android.os.Build.MODEL);
         map.put(MANU_KEY, android.os.Build.MANUFACTURER);
         map.put(OSVER_KEY, android.os.Build.VERSION.RELEASE);
-        map.put(SDKVER_KEY, "1.8.3");
+        map.put(SDKVER_KEY, ManifestRequest.LIBRARY_VERSION);
         map.put(VIBRATE_KEY, App.getInstance().canVibrate() + "");
         map.put(CAMERA_KEY, App.getInstance().canTakePhoto() + "");
         map.put(CALENDAR_KEY, App.getInstance().canWriteCalendar() + "");
@@ -1035,8 +1035,8 @@ public class AdViewActivity extends Activity implements DisplayHost {
                 }
 
                 playbackFinished = false;
-                if ((playbackState != 2)
-                        && (playbackState != 1)) {
+                if ((playbackState != PlaybackState.PAUSED)
+                        && (playbackState != PlaybackState.PLAYING)) {
                     Loggy.activity("PlayVideo " + videoView.getCurrentPosition());
                 }
 
@@ -1059,7 +1059,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    videoView.setBackgroundColor(0);
+                    videoView.setBackgroundColor(Color.TRANSPARENT);
                 }
             });
             playbackTime = videoView.getCurrentPosition();
@@ -1168,7 +1168,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
                 relativeLayout.bringToFront();
 
                 if (relativeLayout != null) {
-                    relativeLayout.setBackgroundColor(0);
+                    relativeLayout.setBackgroundColor(Color.TRANSPARENT);
                 }
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
