@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pelmevex.android.api.IAdEventsListener;
 import com.pelmevex.android.manifest.Manifest;
+import com.pelmevex.android.manifest.ManifestRequest;
 import com.pelmevex.android.network.AdServerService;
 import com.pelmevex.android.network.ManifestService;
 import com.pelmevex.android.properties.App;
@@ -50,9 +51,9 @@ public class ManifestLoader  {
                 } else {
                     try {
                         sendTrackingEventForBootStrapRequested();
-                        boolean b=canTrackDeviceID();
-                        Device.getInstance().getTrackStatus(b);
-                        sendTrackingEventForOnBootstrapReturned(String.valueOf(b));
+                        boolean canTrack=canTrackDeviceID();
+                        Device.getInstance().getTrackStatus(canTrack);
+                        sendTrackingEventForOnBootstrapReturned(String.valueOf(canTrack));
                         maxRetry=10;
                         attempts=0;
                         loadManifest();
@@ -69,9 +70,9 @@ public class ManifestLoader  {
     private boolean canTrackDeviceID() {
 
         try {
-            JSONObject obj = ManifestService.canTrackID(initUrl(),appID, context);
-            if(obj.has("canTrack")){
-                return obj.getBoolean("canTrack");
+            JSONObject initResponse = ManifestService.canTrackID(initUrl(),appID, context);
+            if(initResponse.has("canTrack")){
+                return initResponse.getBoolean("canTrack");
             }
         }catch (Exception e){
             try {
@@ -175,14 +176,14 @@ public class ManifestLoader  {
     }
 
     private void sendTrackingEventForBootStrapRequested() throws Exception {
-        String baseURL = metricsUrl();
+        String metricsURL = metricsUrl();
 
                 StringBuilder sb = new StringBuilder();
-                sb.append(baseURL);
+                sb.append(metricsURL);
                 sb.append("adsvrLineItemID=&adsvrAdvertiserID=&adsvrOrderID=&adsvrCreativeID=&adsvrPropertyAdUnit=&adsvrZoneAdUnit=&");
                 sb.append("mbrixAppKey=").append(appID);
                 sb.append("&mbrixDeviceID=&mbrixVideoDuration=&mbrixHost=&mbrixSDKVersion=");
-                sb.append("1.8.3");
+                sb.append(ManifestRequest.LIBRARY_VERSION);
                 sb.append("&mbrixSDKBuild=001&mbrixOS=Android&mbrixPlatform=&mbrixAction=");
                 sb.append("OnBootstrapRequested");
                 sb.append("&mbrixClientTimeStamp=");
@@ -190,8 +191,7 @@ public class ManifestLoader  {
                 sb.append("&mbrixClientWidth=&mbrixClientHeight=&");
                 sb.append("mbrixAppSession=").append(App.getInstance().getSessionId());
                 sb.append("&mbrixValue=");
-                String adURL = sb.toString();
-                AdServerService.getAdFromAdServer(adURL);
+                AdServerService.getAdFromAdServer(sb.toString());
 
 
     }
@@ -199,14 +199,14 @@ public class ManifestLoader  {
             if (canTrack == null) {
                 canTrack = "";
             }
-            String baseURL = metricsUrl();
+            String metricsURL = metricsUrl();
 
             StringBuilder sb = new StringBuilder();
-            sb.append(baseURL);
+            sb.append(metricsURL);
             sb.append("adsvrLineItemID=&adsvrAdvertiserID=&adsvrOrderID=&adsvrCreativeID=&adsvrPropertyAdUnit=&adsvrZoneAdUnit=&");
             sb.append("mbrixAppKey=").append(appID);
             sb.append("&mbrixDeviceID=&mbrixVideoDuration=&mbrixHost=&mbrixSDKVersion=");
-            sb.append("1.8.3");
+            sb.append(ManifestRequest.LIBRARY_VERSION);
             sb.append("&mbrixSDKBuild=001&mbrixOS=Android&mbrixPlatform=&mbrixAction=");
             sb.append("OnBootstrapReturned");
             sb.append("&mbrixClientTimeStamp=");
@@ -214,8 +214,7 @@ public class ManifestLoader  {
             sb.append("&mbrixClientWidth=&mbrixClientHeight=&");
             sb.append("mbrixAppSession=").append(App.getInstance().getSessionId());
             sb.append("&mbrixValue=").append(canTrack);
-            String adURL = sb.toString();
-            AdServerService.getAdFromAdServer(adURL);
+            AdServerService.getAdFromAdServer(sb.toString());
 
 
     }
@@ -225,14 +224,14 @@ public class ManifestLoader  {
             error = "";
         }
         error = URLEncoder.encode(error, "UTF-8");
-        String baseURL = metricsUrl();
+        String metricsURL = metricsUrl();
 
                 StringBuilder sb = new StringBuilder();
-                sb.append(baseURL);
+                sb.append(metricsURL);
                 sb.append("adsvrLineItemID=&adsvrAdvertiserID=&adsvrOrderID=&adsvrCreativeID=&adsvrPropertyAdUnit=&adsvrZoneAdUnit=&");
                 sb.append("mbrixAppKey=").append(appID);
                 sb.append("&mbrixDeviceID=&mbrixVideoDuration=&mbrixHost=&mbrixSDKVersion=");
-                sb.append("1.8.3");
+                sb.append(ManifestRequest.LIBRARY_VERSION);
                 sb.append("&mbrixSDKBuild=001&mbrixOS=Android&mbrixPlatform=&mbrixAction=");
                 sb.append("OnBootstrapFailed");
                 sb.append("&mbrixClientTimeStamp=");
@@ -240,27 +239,25 @@ public class ManifestLoader  {
                 sb.append("&mbrixClientWidth=&mbrixClientHeight=&");
                 sb.append("mbrixAppSession=").append(App.getInstance().getSessionId());
                 sb.append("&mbrixValue=").append(error);
-                String adURL = sb.toString();
-                AdServerService.getAdFromAdServer(adURL);
+                AdServerService.getAdFromAdServer(sb.toString());
 
 
     }
     private void sendTrackingEventForOnManifestRequested() throws Exception {
-                String baseURL = metricsUrl();
+                String metricsURL = metricsUrl();
 
                 StringBuilder sb = new StringBuilder();
-                sb.append(baseURL);
+                sb.append(metricsURL);
                 sb.append("adsvrLineItemID=&adsvrAdvertiserID=&adsvrOrderID=&adsvrCreativeID=&adsvrPropertyAdUnit=&adsvrZoneAdUnit=&");
                 sb.append("mbrixAppKey=").append(appID);
                 sb.append("&mbrixDeviceID=&mbrixVideoDuration=&mbrixHost=&mbrixSDKVersion=");
-                sb.append("1.8.3");
+                sb.append(ManifestRequest.LIBRARY_VERSION);
                 sb.append("&mbrixSDKBuild=001&mbrixOS=Android&mbrixPlatform=&mbrixAction=").append("OnManifestRequested");
                 sb.append("&mbrixClientTimeStamp=");
                 sb.append(Utils.getEpochTime());
                 sb.append("&mbrixClientWidth=&mbrixClientHeight=&mbrixAppSession=").append(App.getInstance().getSessionId());
                 sb.append("&mbrixValue=");
-                String adURL = sb.toString();
-                AdServerService.getAdFromAdServer(adURL);
+                AdServerService.getAdFromAdServer(sb.toString());
     }
 
     private void attemptToRedownloadManifest(long delay) {

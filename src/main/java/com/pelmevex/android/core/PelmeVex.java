@@ -82,8 +82,8 @@ public class PelmeVex implements IAdEventsListener {
         }
     }
 
-    public void showAd(Context context, AdState ad_State) {
-        ad_State.show(context,false,manifestLoader.getManifest());
+    public void showAd(Context context, AdState adState) {
+        adState.show(context,false,manifestLoader.getManifest());
 
     }
     //----------------------------------------------------------------------------------------------------------
@@ -172,10 +172,10 @@ public class PelmeVex implements IAdEventsListener {
         Loggy.service("getClosedControllers");
         ArrayList<AdState> closedControllers = new ArrayList<AdState>();
         synchronized (adStateListenerMap) {
-            for (AdState next : adStateListenerMap.values()) {
-                if (next != null) {
-                    if (next.isLoaded() || next.isFailed()) {
-                        closedControllers.add(next);
+            for (AdState adState : adStateListenerMap.values()) {
+                if (adState != null) {
+                    if (adState.isLoaded() || adState.isFailed()) {
+                        closedControllers.add(adState);
                     }
                 }
             }
@@ -187,10 +187,10 @@ public class PelmeVex implements IAdEventsListener {
     public ArrayList<AdState> getClosedControllers() {
         ArrayList<AdState> closedControllers = new ArrayList<AdState>();
         synchronized (adStateByZone) {
-            for (AdState next : adStateByZone.values()) {
-                if (next != null) {
-                    if (next.isClosed()) {
-                        closedControllers.add(next);
+            for (AdState adState : adStateByZone.values()) {
+                if (adState != null) {
+                    if (adState.isClosed()) {
+                        closedControllers.add(adState);
                     }
                 }
             }

@@ -202,17 +202,17 @@ public class Manifest implements JSONReader, StringifiedJSON, Serializable {
             final JSONArray ja = json.getJSONArray("Ad_Variables");
             for (int i = 0; i < ja.length(); ++i) {
 
-                final JSONObject zoned_sources = ja.getJSONObject(i);
-                final String zone = zoned_sources.getString("Zone");
-                final JSONArray json_vars = zoned_sources.getJSONArray("Product_Variables");
+                final JSONObject zoned_variables = ja.getJSONObject(i);
+                final String zone = zoned_variables.getString("Zone");
+                final JSONArray json_vars = zoned_variables.getJSONArray("Product_Variables");
                 final ArrayList<AdVariable> vars = new ArrayList<AdVariable>();
 
                 getAd_variables().put(zone, vars);
 
                 for (int j = 0; j < json_vars.length(); ++j) {
-                    final AdVariable as = new AdVariable(json_vars.getJSONObject(j));
-                    if (as != null){
-                        vars.add(as);
+                    final AdVariable variable = new AdVariable(json_vars.getJSONObject(j));
+                    if (variable != null){
+                        vars.add(variable);
                     }
                 }
             }
@@ -338,12 +338,12 @@ public class Manifest implements JSONReader, StringifiedJSON, Serializable {
         }
         json.put("creatives", new JSONArray(items));
 
-        final ArrayList<JSONObject> items1 = new ArrayList<JSONObject>();
+        final ArrayList<JSONObject> assetItems = new ArrayList<JSONObject>();
         // output the manifest's assets
         for (final Asset a : this.assets.values()) {
-            items1.add(a.toJSON());
+            assetItems.add(a.toJSON());
         }
-        json.put("assets", new JSONArray(items1));
+        json.put("assets", new JSONArray(assetItems));
     }
 
     @Override
