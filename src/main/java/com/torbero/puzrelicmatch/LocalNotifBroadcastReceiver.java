@@ -24,10 +24,10 @@ public class LocalNotifBroadcastReceiver extends BroadcastReceiver {
 			  String message = extras.getString("alarm_message");
 			  String title= extras.getString("alarm_title");
 			  int id= extras.getInt("id");
-		      NotificationCompat.Builder builder1 = new NotificationCompat.Builder(context);
+		      NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		      Uri soundUri =  RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		      Bitmap artwok=    BitmapFactory.decodeResource(context.getResources(),R.drawable.bignotif);;
-		      builder1.setContentTitle(title).setNumber(id).setContentText(message).setSmallIcon(R.drawable.notif).setLargeIcon(artwok).setSound(soundUri).    
+		      builder.setContentTitle(title).setNumber(id).setContentText(message).setSmallIcon(R.drawable.notif).setLargeIcon(artwok).setSound(soundUri).    
 		                setAutoCancel(false).setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE).setLights(Color.GREEN, 300, 100).setTicker(title).setWhen(System.currentTimeMillis());
 		      
 
@@ -36,10 +36,10 @@ public class LocalNotifBroadcastReceiver extends BroadcastReceiver {
 		      PendingIntent intentBack = PendingIntent.getActivity(context, id,
 		        intentMain, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		      builder1.setContentIntent(intentBack);
+		      builder.setContentIntent(intentBack);
 		      NotificationManager notificationManager = 
 		        (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		      notificationManager.notify(id, builder1.build());
+		      notificationManager.notify(id, builder.build());
 		
 		      
 		  }catch(Exception e){e.printStackTrace();}

@@ -78,8 +78,8 @@ public class CustomOguryInterstitial extends EnhanceCustomInterstitialAd {
         }
 
         @Override
-        public void onAdError(int i) {
-            logDebug("Ogury onAdError [errorCode: " + i + "]");
+        public void onAdError(int errorCode) {
+            logDebug("Ogury onAdError [errorCode: " + errorCode + "]");
             if (mInteractionListener != null) {
                 mInteractionListener.onAdFailed(NO_FILL);
             } else if (mLoadListener != null) {

@@ -37,7 +37,7 @@ public class CommonKidoz extends CommonSdk {
         publisherId = Enhance.getStringMetadata("fgl.kidoz.publisher_id");
         securityToken = Enhance.getStringMetadata("fgl.kidoz.security_token");
 
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             logDebug("Kidoz requires at least Android API v17, but device has API v" + Build.VERSION.SDK_INT);
         } else if (null != publisherId && null != securityToken && (InterstitialAdSdk.getBooleanMetadata("fgl.kidoz.interstitials_enable") || OverlayAdSdk.getBooleanMetadata("fgl.kidoz.banner_enable") || RewardedAdSdk.getBooleanMetadata("fgl.kidoz.rewarded.enabled"))) {
             Enhance.getForegroundActivity();
@@ -51,8 +51,8 @@ public class CommonKidoz extends CommonSdk {
                     }
 
                     @Override
-                    public void onInitError(String s) {
-                        logDebug("onInitError [msg: " + s + "]");
+                    public void onInitError(String error) {
+                        logDebug("onInitError [msg: " + error + "]");
                     }
                 });
                 KidozSDK.initialize(Enhance.getForegroundActivity(), publisherId, securityToken);

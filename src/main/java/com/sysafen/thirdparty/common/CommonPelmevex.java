@@ -597,7 +597,7 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
         }
 	}
 
-	public void onStarted(String arg0) {
+	public void onStarted(String zone) {
 		logDebug("onServiceStarted()");
 		m_serviceStarted = true;
 		if (m_successLoadPending) {
@@ -618,13 +618,13 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 	}
 
 	@Override
-	public void onAdReady(String params) {
+	public void onAdReady(String zone) {
 		String successKey = AD_TARGET_REWARD;
 		String helperKey = AD_TARGET_VIEWS;
 		String interstitialKey = AD_TARGET_FLEX;
 		
-		logDebug("onAdReady(" + params + ")");
-		if (interstitialKey != null && interstitialKey.equals(params)) {
+		logDebug("onAdReady(" + zone + ")");
+		if (interstitialKey != null && interstitialKey.equals(zone)) {
 			// interstitial ad is ready
 			m_fetchingInterstitialAd = false;
 			if (m_interstitialAdListener != null && !m_interstitialLoadResultReported) {
@@ -638,7 +638,7 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 					});	
 				}
 			}
-		} else if (helperKey != null && helperKey.equals(params)) {
+		} else if (helperKey != null && helperKey.equals(zone)) {
 			// helper ad is ready
 			m_fetchingHelperAd = false;
 			if (m_rewardedAdListener != null &&  m_rewardedHandler != null) {
@@ -652,7 +652,7 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 					}
 				});
 			}
-		} else if (successKey != null && successKey.equals(params)) {
+		} else if (successKey != null && successKey.equals(zone)) {
 			// success ad is ready
 			m_fetchingSuccessAd = false;
 			if (m_rewardedAdListener != null && m_rewardedHandler != null) {
@@ -670,12 +670,12 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 	}
 
 	@Override
-	public void onAdRewardConfirmation(String params) {
+	public void onAdRewardConfirmation(String zone) {
 		String successKey = AD_TARGET_REWARD;
 		String helperKey = AD_TARGET_VIEWS;
 		
-		logDebug("onAdRewardConfirmation(" + params + ")");
-		if (helperKey != null && helperKey.equals(params)) {
+		logDebug("onAdRewardConfirmation(" + zone + ")");
+		if (helperKey != null && helperKey.equals(zone)) {
 			logDebug("grant reward for helper video");
 			// grant reward
 			if (m_rewardedAdListener != null && m_rewardedHandler != null) {
@@ -689,7 +689,7 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 					}
 				});
 			}
-		} else if (successKey != null && successKey.equals(params)) {
+		} else if (successKey != null && successKey.equals(zone)) {
 			logDebug("grant reward for success video");
 			if (m_rewardedAdListener != null && m_rewardedHandler != null) {
 				m_rewardedHandler.post(new Runnable() {
@@ -706,23 +706,23 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 	}
 
 	@Override
-	public void onAdShown(String params) {
-		logDebug("onAdShown(" + params + ")");
+	public void onAdShown(String zone) {
+		logDebug("onAdShown(" + zone + ")");
 	}
 
 	@Override
-	public void onAdClicked(String params) {
-		logDebug("onAdClicked(" + params + ")");
+	public void onAdClicked(String zone) {
+		logDebug("onAdClicked(" + zone + ")");
 	}
 
 	@Override
-	public void onAdClosed(String params) {
+	public void onAdClosed(String zone) {
 		String successKey = AD_TARGET_REWARD;
 		String helperKey = AD_TARGET_VIEWS;
 		String interstitialKey = AD_TARGET_FLEX;
 		
-		logDebug("onAdClosed(" + params + ")");
-		if (interstitialKey != null && interstitialKey.equals(params)) {
+		logDebug("onAdClosed(" + zone + ")");
+		if (interstitialKey != null && interstitialKey.equals(zone)) {
 			// interstitial ad was closed
 			if (m_interstitialAdListener != null && !m_interstitialShowResultReported) {
 				m_interstitialShowResultReported = true;
@@ -736,7 +736,7 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 				}
 			}
 		}
-		else if (helperKey != null && helperKey.equals(params)) {
+		else if (helperKey != null && helperKey.equals(zone)) {
 			// helper ad was closed
 			if  (m_rewardedAdListener != null && m_rewardedHandler != null) {
 				m_rewardedHandler.post(new Runnable() {
@@ -749,7 +749,7 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 					}
 				});
 			}
-		} else if (successKey != null && successKey.equals(params)) {
+		} else if (successKey != null && successKey.equals(zone)) {
 			// success ad was closed
 			if (m_rewardedAdListener != null && m_rewardedHandler != null) {
 				m_rewardedHandler.post(new Runnable() {
@@ -766,13 +766,13 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 	}
 
 	@Override
-	public void onAdUnavailable(String params) {
+	public void onAdUnavailable(String zone) {
 		String successKey = AD_TARGET_REWARD;
 		String helperKey = AD_TARGET_VIEWS;
 		String interstitialKey = AD_TARGET_FLEX;
 		
-		logDebug("onAdUnavailable(" + params + ")");
-		if (interstitialKey != null && interstitialKey.equals(params)) {
+		logDebug("onAdUnavailable(" + zone + ")");
+		if (interstitialKey != null && interstitialKey.equals(zone)) {
 			// interstitial ad is unavailable
 			logDebug("no interstitial video available");
 			m_fetchingInterstitialAd = false;
@@ -787,7 +787,7 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 					});
 				}
 			}
-		} else if (helperKey != null && helperKey.equals(params)) {
+		} else if (helperKey != null && helperKey.equals(zone)) {
 			// helper ad is unavailable
 			logDebug("no helper video available");
 			m_fetchingHelperAd = false;
@@ -802,7 +802,7 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 					}
 				});
 			}
-		} else if (successKey != null && successKey.equals(params)) {
+		} else if (successKey != null && successKey.equals(zone)) {
 			// success ad is unavailable
 			logDebug("no success video available");
 			m_fetchingSuccessAd = false;
