@@ -46,8 +46,8 @@ public class EncodedKeyValues {
 	public void setItem(String name, long  value) {
 		setItem(name, String.valueOf(value), true);
 	}
-	public void setItem(String name, long  value, boolean props) {
-		setItem(name, String.valueOf(value), props);
+	public void setItem(String name, long  value, boolean urlEncode) {
+		setItem(name, String.valueOf(value), urlEncode);
 	}
 	
 	public void setItem(String name, String value) {

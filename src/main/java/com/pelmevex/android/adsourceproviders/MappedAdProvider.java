@@ -28,7 +28,7 @@ public class MappedAdProvider extends AdProviderBase<MappedAdSource> {
 		if (props == null) {
 			Loggy.adprovider("unable to fetch url for zone " + zone + " ad source properties unset");
 		} else
-			result = (String) props.getUriMapping().get(zone);
+			result = props.getUriMapping().get(zone);
 
 		return result;
 	}

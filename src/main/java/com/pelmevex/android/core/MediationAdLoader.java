@@ -78,11 +78,11 @@ public class MediationAdLoader {
 		}
 	}
 	
-	private VastAdSource createVastAdSource(MediationResponse payload, MediationSource mediationSource) throws Exception {
+	private VastAdSource createVastAdSource(MediationResponse mediationResponse, MediationSource mediationSource) throws Exception {
 		VastAdSource adSource = new VastAdSource();
 		JSONObject jsonObject = new JSONObject(mediationSource.getJSONObject());
 		adSource.read(jsonObject);
-		adSource.setPayload(payload.getPayload());
+		adSource.setPayload(mediationResponse.getPayload());
 		
 		return adSource;
 	}

@@ -98,9 +98,8 @@ public class MediationService extends PelmeVexNetworkService {
 			final InputStream is = new BufferedInputStream(urlConnection.getInputStream());
 			if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new Exception(vastURL + " failed to download. HttpResponse: " + urlConnection.getResponseCode());
-			InputStream inputStream1 = (isGzipped(urlConnection)) ? new GZIPInputStream(is) : is;
-			byte[] temp = Utils.toByteArray(inputStream1);
-			inputStream = new ByteArrayInputStream(temp);
+			InputStream bodyStream = (isGzipped(urlConnection)) ? new GZIPInputStream(is) : is;
+			inputStream = new ByteArrayInputStream(Utils.toByteArray(bodyStream));
 		} finally {
 			urlConnection.disconnect();
 		}

@@ -62,9 +62,9 @@ public class ScriptManager
 		registration.Register(classType);
 	}
 
-	public String emit(Boolean pretty)
+	public String emit(Boolean withTags)
 	{
-		return _builder.emit(pretty);
+		return _builder.emit(withTags);
 	}
 
 	public void setView(WebView view)
@@ -314,7 +314,7 @@ public class ScriptManager
         //LinkedHashMap make sure order in which keys were inserted
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
 		for (Iterator<Map.Entry<String, Object>> it = list.iterator(); it.hasNext();) {
-			Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
+			Map.Entry<String, Object> entry = it.next();
 			result.put(entry.getKey(), entry.getValue());
 		}
 		return result;

@@ -20,6 +20,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -178,7 +179,7 @@ public class StorageManagerImpl implements StorageManager
 				}
 
 	    		int responseCode = response.getStatusLine().getStatusCode();
-	    		if (responseCode != 200)
+	    		if (responseCode != HttpStatus.SC_OK)
 	    		{
 	    			Loggy.storage(sURL + " failed to download. HttpResponse: " + responseCode);
 	    			request.abort();
@@ -274,8 +275,7 @@ public class StorageManagerImpl implements StorageManager
 	@Override
 	public File getAssetBasePath()
 	{
-		File res = new File(baseDir());
-		return res;
+		return new File(baseDir());
 	}
 
 	@Override

@@ -42,15 +42,15 @@ public class VolumeContentObserver extends ContentObserver {
 	}
 
     public void registerService() {
-        Context activityContext = adViewActivity.getApplicationContext();
-        activityContext.getContentResolver().registerContentObserver(
+        Context applicationContext = adViewActivity.getApplicationContext();
+        applicationContext.getContentResolver().registerContentObserver(
                 Settings.System.CONTENT_URI, true,
                 this);
     }
 
     public void unregisterService() {
-        Context activityContext = adViewActivity.getApplicationContext();
-        activityContext.getContentResolver().unregisterContentObserver(this);
+        Context applicationContext = adViewActivity.getApplicationContext();
+        applicationContext.getContentResolver().unregisterContentObserver(this);
     }
 
 }
