@@ -1152,9 +1152,15 @@ public class AdViewActivity extends Activity implements DisplayHost {
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             Loggy.adViewGroup("URL FOR MBRIX: " + url);
             if (url.startsWith("mbrix://calendar_")) {
-                addCalendarEvent(Long.valueOf(url.split("_")[1]),
-                        Long.valueOf(url.split("_")[2]), url.split("_")[3], url.split("_")[4],
-                        url.split("_")[5]);
+                // the fields are percent-decoded, so a title or description can hold an underscore as %5F
+                String[] event = url.split("_", 6);
+                try {
+                    addCalendarEvent(Long.valueOf(event[1]),
+                            Long.valueOf(event[2]), Uri.decode(event[3]), Uri.decode(event[4]),
+                            Uri.decode(event[5]));
+                } catch (RuntimeException e) {
+                    Loggy.activity("Calendar request not understood: " + url, e);
+                }
             } else if (url.equals("mbrix://camera")) {
                 dispatchTakePictureIntent();
             } else if (url.startsWith("mbrix://vibrate_")) {

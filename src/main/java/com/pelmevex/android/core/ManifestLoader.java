@@ -31,7 +31,7 @@ public class ManifestLoader  {
     private String baseURL;
     private String appID;
     private IAdEventsListener listener;
-    private Manifest manifest;
+    private volatile Manifest manifest;
     private Context context;
     int maxRetry=10;
     int attempts=0;
@@ -103,8 +103,7 @@ public class ManifestLoader  {
                 } else {
                     try {
                         sendTrackingEventForOnManifestRequested();
-                        fetchManifest();
-                        if (manifest != null) {
+                        if (fetchManifest() != null) {
                             reconcileAssetDifferences();
                             sendTrackingEventsForManifestLoaded();
                             attempts = 0;
@@ -125,20 +124,21 @@ public class ManifestLoader  {
     }
 
     private boolean areManifestCredentialsValid() {
-        if (Utils.isValidString(baseURL) || Utils.isValidString(appID)) {
+        if (Utils.isValidString(baseURL) && Utils.isValidString(appID)) {
             return true;
         }
         return false;
     }
 
     private Manifest fetchManifest() throws JSONException {
-        manifest = null;
+        Manifest fetched = null;
         JSONObject json= ManifestService.downloadManifest(baseURL, appID,context);
         if(json!=null) {
-            manifest = new Manifest();
-            manifest.read(json);
+            fetched = new Manifest();
+            fetched.read(json);
+            manifest = fetched;
         }
-        return manifest;
+        return fetched;
     }
 
     /**

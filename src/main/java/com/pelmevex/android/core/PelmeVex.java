@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class PelmeVex implements IAdEventsListener {
     private static PelmeVex instance;
-    private ManifestLoader manifestLoader;
+    private volatile ManifestLoader manifestLoader;
     private PelmeVexAPIListener serviceListener;
     private ConcurrentHashMap<String, AdState> adStateByZone = new ConcurrentHashMap<String, AdState>();
     private ConcurrentHashMap<String, AdState> adStateListenerMap = new ConcurrentHashMap<String, AdState>();

@@ -12,7 +12,7 @@ public class AdCallParams implements Serializable {
 
     private static final long serialVersionUID = -1874630958416705127L;
 
-    private final Map<String, String> params = new HashMap<String, String>();
+    final Map<String, String> params = new HashMap<String, String>();
 
     public void Add(String key, String value) {
         params.put(key, value);

@@ -60,6 +60,7 @@ public class DfpAdSource extends AdSource implements JSONReader, StringifiedJSON
     }
     
     public String getUriProperties() {
+        String properties = uriProperties == null ? "" : uriProperties;
         DfpEncodeQuery dfp = new DfpEncodeQuery();   
         dfp.setItems(this.getKeywords());
         //retrieve any  custom targeting features
@@ -72,9 +73,9 @@ public class DfpAdSource extends AdSource implements JSONReader, StringifiedJSON
         if(feat != null)
             dfp.setItems(feat,false);
         
-        Loggy.adsource("DFP " + uriProperties + dfp.toString() + ";");
-        Macros.getInstance().macros.put("%DFP_ARGS%", uriProperties + dfp.toString() + ";");
-        return uriProperties + dfp.toString() + ";";
+        Loggy.adsource("DFP " + properties + dfp.toString() + ";");
+        Macros.getInstance().macros.put("%DFP_ARGS%", properties + dfp.toString() + ";");
+        return properties + dfp.toString() + ";";
     }
 
     

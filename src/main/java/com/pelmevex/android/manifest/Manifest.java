@@ -309,7 +309,26 @@ public class Manifest implements JSONReader, StringifiedJSON, Serializable {
         json.put("date", toDateString(date));
         json.put("ttl", ttl);
         json.put("version", version);
+        json.put("offlineMetrics", offlineMetrics);
+        json.put(Manifest.MBCD_STR, App.getInstance().isMBCD());
+
+        if (getAd_variables().size() > 0) {
+            final ArrayList<JSONObject> zones = new ArrayList<JSONObject>();
+            for (final Map.Entry<String, List<AdVariable>> entry : getAd_variables().entrySet()) {
+                final JSONArray vars = new JSONArray();
+                for (final AdVariable variable : entry.getValue()) {
+                    vars.put(new JSONObject().put("Name", variable.getName()).put("Value", variable.getValue()));
+                }
+                zones.add(new JSONObject().put("Zone", entry.getKey()).put("Product_Variables", vars));
+            }
+            json.put("Ad_Variables", new JSONArray(zones));
+        }
+
         json.put("ad_source", adSource.toJSON());
+
+        if (mediationSource != null) {
+            json.put("mediation_source", new JSONObject(mediationSource.getJSONObject()));
+        }
 
         if (this.additional_ad_sources.size() > 0) {
             final ArrayList<JSONObject> items = new ArrayList<JSONObject>();
@@ -329,6 +348,13 @@ public class Manifest implements JSONReader, StringifiedJSON, Serializable {
         }
 
         json.put("developer", this.developer.toJSON());
+
+        final ArrayList<JSONObject> templateItems = new ArrayList<JSONObject>();
+        // output the manifest's templates
+        for (final Template t : this.templates.values()) {
+            templateItems.add(t.toJSON());
+        }
+        json.put("templates", new JSONArray(templateItems));
 
         /* Output the manifests creatives... */
         final ArrayList<JSONObject> items = new ArrayList<JSONObject>();

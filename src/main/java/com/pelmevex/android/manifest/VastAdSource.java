@@ -46,7 +46,7 @@ public class VastAdSource extends AdSource {
 	/**
 	 * Content to be input stream to be parsed.
 	 */
-	private InputStream payload = null;
+	private transient InputStream payload = null;
 	
 	public VastAdSource() {
 		super(TYPE);
@@ -193,6 +193,16 @@ public class VastAdSource extends AdSource {
 				o.put(kv.getKey(), kv.getValue());
 			}
 			json.put("ad_call_headers", o);
+		}
+
+		if (extraAdCallParams != null && extraAdCallParams.size() > 0) {
+			JSONArray ja = new JSONArray();
+			for (Map.Entry<String, AdCallParams> kv : extraAdCallParams.entrySet()) {
+				JSONObject o = new JSONObject(kv.getValue().params);
+				o.put("device", kv.getKey());
+				ja.put(o);
+			}
+			json.put("additional_ad_call_params", ja);
 		}
 	}
 }

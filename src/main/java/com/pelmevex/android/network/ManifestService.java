@@ -52,18 +52,21 @@ public class ManifestService extends PelmeVexNetworkService {
         try {
             URL url = new URL(baseURL + "/" + appID);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            setHeadersForConnection(urlConnection);
+            try {
+                setHeadersForConnection(urlConnection);
 
-            ManifestRequest manifestRequest = new ManifestRequest(context);
-            manifestRequest.setApplicationId(appID);
-            manifestRequest.setSessionId(App.getInstance().getSessionId());
-            writeStream(urlConnection, manifestRequest.toString());
+                ManifestRequest manifestRequest = new ManifestRequest(context);
+                manifestRequest.setApplicationId(appID);
+                manifestRequest.setSessionId(App.getInstance().getSessionId());
+                writeStream(urlConnection, manifestRequest.toString());
 
-            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                manifest = new JSONObject(readStream(urlConnection));
-                getLocationFromHeaders(urlConnection);
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    manifest = new JSONObject(readStream(urlConnection));
+                    getLocationFromHeaders(urlConnection);
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-            urlConnection.disconnect();
         } catch (Exception e) {
             Loggy.manifest("Failed to download manifest: ", e);
         }

@@ -117,7 +117,7 @@ public class ScriptManager
 				typeClass = ReflectHelper.fromClassName(type.getFullTypeName());
 				Field field = typeClass.getField(command.getName());
 				Object fieldValue = field.get(o);
-				retVal = "{ \"index\" : " + command.getIndex() + ", \"id\" : \"" + command.getId() + "\", \"result\" : \"" + fieldValue + "\", \"is_valid\" : true }";
+				retVal = "{ \"index\" : " + command.getIndex() + ", \"id\" : \"" + command.getId() + "\", \"result\" : " + JSONObject.quote(String.valueOf(fieldValue)) + ", \"is_valid\" : true }";
 			}
 			catch (Exception e)
 			{
@@ -281,24 +281,24 @@ public class ScriptManager
 		switch (command.getKind())
 		{
 		case Create:
-			Loggy.script("execjs=pelmevexTypesRanCreate(" + command.getIndex() + ", '" + command.getId() + "')");
-			execJS("pelmevexTypesRanCreate(" + command.getIndex() + ", '" + command.getId() + "')");
+			Loggy.script("execjs=pelmevexTypesRanCreate(" + command.getIndex() + ", " + JSONObject.quote(command.getId()) + ")");
+			execJS("pelmevexTypesRanCreate(" + command.getIndex() + ", " + JSONObject.quote(command.getId()) + ")");
 			break;
 		case GetProperty:
-			Loggy.script("execjs=pelmevexTypesRanGetProperty('" + command.getId() + "', '" + result.toString() + "')");
-			execJS("pelmevexTypesRanGetProperty('" + command.getId() + "', '" + result.toString() + "')");
+			Loggy.script("execjs=pelmevexTypesRanGetProperty(" + JSONObject.quote(command.getId()) + ", " + JSONObject.quote(result) + ")");
+			execJS("pelmevexTypesRanGetProperty(" + JSONObject.quote(command.getId()) + ", " + JSONObject.quote(result) + ")");
 			break;
 		case SetProperty:
-			Loggy.script("execjs=pelmevexTypesRanSetProperty('" + command.getId() + "')");
-			execJS("pelmevexTypesRanSetProperty('" + command.getId() + "')");
+			Loggy.script("execjs=pelmevexTypesRanSetProperty(" + JSONObject.quote(command.getId()) + ")");
+			execJS("pelmevexTypesRanSetProperty(" + JSONObject.quote(command.getId()) + ")");
 			break;
 		case Method:
-			Loggy.script("execjs=pelmevexTypesRanMethod('" + command.getId() + "', '" + result.toString() + "')");
-			execJS("pelmevexTypesRanMethod('" + command.getId() + "', '" + result.toString() + "')");
+			Loggy.script("execjs=pelmevexTypesRanMethod(" + JSONObject.quote(command.getId()) + ", " + JSONObject.quote(result) + ")");
+			execJS("pelmevexTypesRanMethod(" + JSONObject.quote(command.getId()) + ", " + JSONObject.quote(result) + ")");
 			break;
 		case Destroy:
-			Loggy.script("execjs=pelmevexTypesRanDestroy('" + command.getId() + "')");
-			execJS("pelmevexTypesRanDestroy('" + command.getId() + "')");
+			Loggy.script("execjs=pelmevexTypesRanDestroy(" + JSONObject.quote(command.getId()) + ")");
+			execJS("pelmevexTypesRanDestroy(" + JSONObject.quote(command.getId()) + ")");
 			break;
 		}
 	}

@@ -156,8 +156,10 @@ public class StorageManagerImpl implements StorageManager
 				//
 				//	lazy http client
 				//
-				if( httpClient == null ){
-					httpClient = getHttpClient();
+				synchronized (StorageManagerImpl.class) {
+					if( httpClient == null ){
+						httpClient = getHttpClient();
+					}
 				}
 				
 				HttpRequestBase request = new HttpGet(sURL);

@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.os.Environment;
 
 import com.pelmevex.android.api.PelmevexAPI;
+import com.pelmevex.android.manifest.AdSourceFactory;
+import com.pelmevex.android.manifest.DfpAdSource;
 import com.pelmevex.android.storagemanager.StorageManagerImpl;
 import com.pelmevex.android.workflow.AdState;
 import com.pelmevex.android.workflow.DownloadItem;
@@ -28,6 +30,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,6 +77,9 @@ public class AdLoadTest {
         assertTrue(macro("%DFP_ARGS%").startsWith("sz=320x480;") && macro("%DFP_ARGS%").contains("sdk=1.8.3"));
         // the rank 1 source (ad_server_url, its macros replaced) is asked before the rank 2 one
         assertEquals("8106", ad("bonus").getLineItemId());
+        // a source without uri_properties sends its key-values alone
+        DfpAdSource plain = (DfpAdSource) AdSourceFactory.getInstance().create(new JSONObject("{\"source_type\": \"doubleclick\", \"base_uri\": \"http://relic.example/dfp/\"}"));
+        assertEquals(plain.getDFPargs() + ";", plain.getUriProperties());
 
         // a loaded ad is ready again without a new download
         AdState flex = ad("flex");

@@ -8,6 +8,7 @@ import static com.pelmevex.android.core.AdScreen.raise;
 import static com.torbero.puzrelicmatch.TestApp.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import java.time.Duration;
 import java.util.Collection;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -86,17 +89,23 @@ public class AdViewActivityTest {
         assertEquals("creative up", ShadowLog.getLogsForTag("Web-Logger").get(0).msg);
         // a result that is no map is answered as a JSON value, a string quoted
         go(ad, "mbrix://command?cmd=" + command("Method", "Logger", "toString", logger));
-        assertTrue(lastScript(), lastScript().contains("\"result\" :\"" + Logger.class.getName() + "@"));
+        assertTrue(lastScript(), lastScript().contains("\\\"result\\\" :\\\"" + Logger.class.getName() + "@"));
 
         // the same commands as mbrix://command URLs are answered through script
         go(ad, "mbrix://command?cmd=" + command("Create", "DelegateFuncs", "", ""));
         String created = lastScript();
-        assertTrue(created, created.matches("javascript:pelmevexTypesRanCreate\\(0, '[-0-9a-f]{36}'\\)"));
-        String id = created.substring(created.indexOf('\'') + 1, created.lastIndexOf('\''));
+        assertTrue(created, created.matches("javascript:pelmevexTypesRanCreate\\(0, \"[-0-9a-f]{36}\"\\)"));
+        String id = created.substring(created.indexOf('"') + 1, created.lastIndexOf('"'));
         go(ad, "mbrix://command?cmd=" + command("Method", "DelegateFuncs", "getSession", id));
         String answer = lastScript();
-        assertTrue(answer, answer.startsWith("javascript:pelmevexTypesRanMethod('" + id + "', '{ \"index\" : 0")
-                && answer.contains("\"appid\":\"puzrelicmatch\""));
+        assertTrue(answer, answer.startsWith("javascript:pelmevexTypesRanMethod(\"" + id + "\", \"{ \\\"index\\\" : 0")
+                && answer.contains("\\\"appid\\\":\\\"puzrelicmatch\\\""));
+        // the script gets the answer as it was written, quotes in it too
+        ShadowBuild.setModel("Relic's \"Pro\"");
+        go(ad, "mbrix://command?cmd=" + command("Method", "DelegateFuncs", "getSession", id));
+        String call = lastScript();
+        JSONArray arguments = new JSONArray("[" + call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')) + "]");
+        assertEquals("Relic's \"Pro\"", new JSONObject(arguments.getString(1)).getJSONObject("result").getString("model"));
 
         String video = raise(ad, "Create", "VideoFuncs", "", "").getString("id");
         raise(ad, "Method", "VideoFuncs", "newPlayer", video, "stringParam0", "file:///sdcard/clip.mp4");
@@ -127,6 +136,12 @@ public class AdViewActivityTest {
         Intent event = shadowOf(ad).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT + " Relic fair 1700000000000", event.getAction() + " "
                 + event.getStringExtra(CalendarContract.Events.TITLE) + " " + event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        // an underscore comes percent-encoded in a title, and as it is in the last field; a cut request adds nothing
+        go(ad, "mbrix://calendar_1700000000000_1700003600000_Relic%5Ffair_Match relics_Hall_2");
+        event = shadowOf(ad).getNextStartedActivity();
+        assertEquals("Relic_fair Hall_2", event.getStringExtra(CalendarContract.Events.TITLE) + " " + event.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+        go(ad, "mbrix://calendar_1700000000000");
+        assertNull(shadowOf(ad).getNextStartedActivity());
         go(ad, "mbrix://camera");
         awaitScript("javascript:onShouldRotateToOrientation('error')");
         // a camera that returns no picture, or a picture the gallery does not take, is reported as none
