@@ -279,6 +279,7 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 						PelmevexAPI.getInstance().load(act, AD_TARGET_REWARD);
 					} catch (Exception e) {
 						logError("exception loading success video: " + e.toString(), e);
+						m_fetchingSuccessAd = false;
 						// Ad Error during SDK loading (exception callback incase of abnormal SDK failures)
 						if (m_rewardedAdListener != null && m_rewardedHandler != null) {
 							m_rewardedHandler.post(new Runnable() {
@@ -290,6 +291,7 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 						}
 					} catch (Error e) {
 						logError("error loading success video: " + e.toString(), e);
+						m_fetchingSuccessAd = false;
 						// Ad Error during SDK loading (error callback incase of abnormal SDK failures)
 						if (m_rewardedAdListener != null && m_rewardedHandler != null) {
 							m_rewardedHandler.post(new Runnable() {
@@ -340,6 +342,10 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 						logError("error showing success video: " + er.toString(), er);
 						onAdClosed(AD_TARGET_REWARD);
 					}
+				} else {
+					// nothing can be shown without an activity: report the ad closed
+					m_successShowResultReported = false;
+					onAdClosed(AD_TARGET_REWARD);
 				}
 			}
 		};
@@ -392,6 +398,7 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 						PelmevexAPI.getInstance().load(act, AD_TARGET_VIEWS);
 					} catch (Exception e) {
 						logError("exception loading helper video: " + e.toString(), e);
+						m_fetchingHelperAd = false;
 						// Ad Error during SDK loading (exception callback incase of abnormal SDK failures)
 						if (m_rewardedAdListener != null && m_rewardedHandler != null) {
 							m_rewardedHandler.post(new Runnable() {
@@ -403,6 +410,7 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 						}
 					} catch (Error e) {
 						logError("error loading helper video: " + e.toString(), e);
+						m_fetchingHelperAd = false;
 						// Ad Error during SDK loading (error callback incase of abnormal SDK failures)
 						if (m_rewardedAdListener != null && m_rewardedHandler != null) {
 							m_rewardedHandler.post(new Runnable() {
@@ -453,6 +461,10 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 						logError("error showing helper video: " + er.toString(), er);
 						onAdClosed(AD_TARGET_VIEWS);
 					}
+				} else {
+					// nothing can be shown without an activity: report the ad closed
+					m_helperShowResultReported = false;
+					onAdClosed(AD_TARGET_VIEWS);
 				}
 			}
 		};
@@ -496,6 +508,7 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 						PelmevexAPI.getInstance().load(act, AD_TARGET_FLEX);
 					} catch (Exception e) {
 						logError("exception loading interstitial video: " + e.toString(), e);
+						m_fetchingInterstitialAd = false;
 						// Ad Error during SDK loading (exception callback incase of abnormal SDK failures)
 						if (m_interstitialAdListener != null && m_interstitialHandler != null) {
 							m_interstitialHandler.post(new Runnable() {
@@ -507,6 +520,7 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 						}
 					} catch (Error error) {
 						logError("error loading interstitial video: " + error.toString(), error);
+						m_fetchingInterstitialAd = false;
 						// Ad Error during SDK loading (error  callback incase of abnormal SDK failures)
 						if (m_interstitialAdListener != null && m_interstitialHandler != null)  {
 							m_interstitialHandler.post(new Runnable() {
@@ -558,6 +572,10 @@ public class CommonPelmevex extends CommonSdk implements IAdEventsListener {
 						logError("error showing interstitial: " + er.toString(), er);
 						onAdClosed(AD_TARGET_FLEX);
 					}
+				} else {
+					// nothing can be shown without an activity: report the ad closed
+					m_interstitialShowResultReported = false;
+					onAdClosed(AD_TARGET_FLEX);
 				}
 			}
 		};

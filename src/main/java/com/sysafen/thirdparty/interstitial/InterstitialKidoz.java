@@ -139,9 +139,9 @@ public class InterstitialKidoz extends InterstitialAdSdk {
                                 }
                             }
                         });
+                        return true;
                     }
-
-                    return true;
+                    onInterstitialFailedToShow();
                 } else {
                     fetchAd();
                     logDebug("no ad is currently ready");
