@@ -130,18 +130,23 @@ public class CustomOguryInterstitial extends EnhanceCustomInterstitialAd {
 
         if (!CustomOguryShared.extrasAreValid(serverExtras)) {
             logDebug("Ogury serverExtras are invalid! Cancel request.");
+            if (mLoadListener != null) {
+                mLoadListener.onAdLoadFailed(ADAPTER_CONFIGURATION_ERROR);
+            }
             return;
         }
         CustomOguryShared.initialize(serverExtras);
 
         if (serverExtras != null && serverExtras.size() > 1) {
-            ad_unit = serverExtras.get("ad_unit_id") + "";
+            ad_unit = serverExtras.get("ad_unit_id");
             setEnhancePlacementName(ad_unit);
             if(!TextUtils.isEmpty(ad_unit)) {
                 placement = new PresageInterstitial((Activity) context, new AdConfig(ad_unit));
                 placement.setInterstitialCallback(presageInterstitialCallback);
                 reportOnAdLoadingToEnhance();
                 placement.load();
+            } else if (mLoadListener != null) {
+                mLoadListener.onAdLoadFailed(ADAPTER_CONFIGURATION_ERROR);
             }
         } else {
             placement = new PresageInterstitial((Activity) context);

@@ -129,6 +129,9 @@ public class CustomOguryRewarded extends EnhanceCustomRewardedAd implements Pres
             presageOptinVideo.load();
             return;
         }
+        if (mLoadListener != null) {
+            mLoadListener.onAdLoadFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+        }
     }
 
 

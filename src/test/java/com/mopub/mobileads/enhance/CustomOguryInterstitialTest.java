@@ -55,8 +55,11 @@ public class CustomOguryInterstitialTest {
         new CustomOguryInterstitial().internalShow(host);
         new CustomOguryInterstitial().internalLoad(RuntimeEnvironment.getApplication(), host, extras("api_key", "key-1", "ad_unit_id", "unit-7"));
         new CustomOguryInterstitial().internalLoad(app, host, extras("ad_unit_id", "unit-8"));
+        // extras beside the api key, but no ad unit
+        new CustomOguryInterstitial().internalLoad(app, host, extras("api_key", "key-1", "ad_unit", "unit-9"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("failed NETWORK_NO_FILL", "loadFailed ADAPTER_CONFIGURATION_ERROR"), host.calls);
-        assertFalse(enhanceHeard("unit-8"));
+        assertEquals(Arrays.asList("failed NETWORK_NO_FILL", "loadFailed ADAPTER_CONFIGURATION_ERROR", "loadFailed ADAPTER_CONFIGURATION_ERROR",
+                "loadFailed ADAPTER_CONFIGURATION_ERROR"), host.calls);
+        assertFalse(enhanceHeard("unit-8") || enhanceHeard("null"));
     }
 }

@@ -61,5 +61,8 @@ public class CustomOguryRewardedTest {
         new CustomOguryRewarded().internalLoad(app, host, extras("api_key", "key-1", "ad_unit_id", "unit-r", "ogury_disabled", "true"));
         assertEquals(Arrays.asList("loadFailed NETWORK_NO_FILL"), host.calls);
         assertFalse(new CustomOguryRewarded().checkAndInitializeSdk(app, extras("api_key", "key-1")));
+        // MoPub loads it all the same: the load fails
+        new CustomOguryRewarded().internalLoad(app, host, extras("api_key", "key-1"));
+        assertEquals(Arrays.asList("loadFailed NETWORK_NO_FILL", "loadFailed ADAPTER_CONFIGURATION_ERROR"), host.calls);
     }
 }
