@@ -3,6 +3,7 @@ package com.sysafen.thirdparty;
 import static com.pelmevex.android.core.AdScreen.await;
 import static com.pelmevex.android.core.AdScreen.go;
 import static com.pelmevex.android.core.AdScreen.raise;
+import static com.pelmevex.android.core.BootstrapTest.awaitTheStartsLoad;
 import static com.sysafen.thirdparty.ConnectorsTest.events;
 import static com.torbero.puzrelicmatch.TestApp.start;
 import static org.junit.Assert.assertEquals;
@@ -114,6 +115,7 @@ public class PelmevexTest {
         await(() -> heard.size() == 9);
         assertEquals(List.of("SUCCESS loading", "SUCCESS available", "SUCCESS showing", "SUCCESS rewarded", "SUCCESS dismissed",
                 "HELPER loading", "HELPER available", "HELPER showing", "HELPER dismissed"), heard);
+        awaitTheStartsLoad();
     }
 
     @Test

@@ -63,6 +63,11 @@ public class BootstrapTest {
         fail("timed out");
     }
 
+    /** Waits until the flex load that the app's start began has ended, so that it can't run into the next test's start. */
+    public static void awaitTheStartsLoad() throws InterruptedException {
+        await(() -> logged("pelmevex: interstitial ready") || logged("pelmevex: interstitial unavailable"));
+    }
+
     /** Sets a meta-data value of the app's manifest before it starts. */
     public static void configure(String name, String value) {
         Context app = RuntimeEnvironment.getApplication();
@@ -113,6 +118,7 @@ public class BootstrapTest {
         await(() -> metrics(server).contains("OnStarted=ext"));
         assertTrue(metrics(server).containsAll(List.of("OnBootstrapRequested=", "OnBootstrapReturned=true", "OnManifestRequested=",
                 "OnInit=", "OnManifestLoaded=ext", "OnStarted=ext")));
+        awaitTheStartsLoad();
     }
 
     @Test
@@ -141,6 +147,7 @@ public class BootstrapTest {
         assertEquals("0.0", macro("%LAT%"));
         assertTrue(metrics(server).stream().anyMatch(m -> m.startsWith("OnBootstrapFailed=")));
         assertTrue(metrics(server).contains("OnBootstrapReturned=false"));
+        awaitTheStartsLoad();
     }
 
     @Test
